@@ -1,0 +1,8 @@
+// Stand-in for QuickSDK's notifier (sign-in and billing SDK, not served here).
+package com.quicksdk.notifier;
+
+public interface LogoutNotifier {
+    void onSuccess();
+
+    void onFailed(String message, String trace);
+}
