@@ -112,6 +112,7 @@ public class AppActivityTest {
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         Activity activity = controller.get();
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(2, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertFalse(logs("TUDE").contains("initSDK onSuccess"));
         activity.onRequestPermissionsResult(1, PERMISSIONS, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(logs("TUDE").contains("initSDK onSuccess"));
@@ -130,11 +131,16 @@ public class AppActivityTest {
                 throw new SecurityException("exit " + status);
             }
         });
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        String answer = "other or interrupted";
         try {
-            controller.get().onRequestPermissionsResult(1, PERMISSIONS, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+            controller.get().onRequestPermissionsResult(2, PERMISSIONS, denied);
+            controller.get().onRequestPermissionsResult(1, new String[0], new int[0]);
+            answer = "refused";
+            controller.get().onRequestPermissionsResult(1, PERMISSIONS, denied);
             fail("no exit");
         } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
+            assertEquals("refused exit 0", answer + " " + e.getMessage());
         } finally {
             System.setSecurityManager(null);
         }
@@ -184,9 +190,11 @@ public class AppActivityTest {
         platform.loginServer(role(""));
         String report = last("QuickSDK");
         assertTrue(report, report.contains("GameRoleName=hero, GameRoleID=1001, GameUserLevel=12, VipLevel=3, GameBalance=500, PartyName=无"));
-        assertTrue(report.endsWith("isCreate=false"));
-        platform.loginServer(role("guild"));
-        assertTrue(last("QuickSDK").contains("PartyName=guild"));
+        assertTrue(report.contains("RoleCreateTime=, ") && report.endsWith("isCreate=false"));
+        Bundle given = role("guild");
+        given.putString("roleCreateTime", "1700000000");
+        platform.loginServer(given);
+        assertTrue(last("QuickSDK").contains("PartyName=guild, RoleCreateTime=1700000000,"));
         int before = logs("Lua").size();
         platform.showLoginScene(new Bundle());
         assertEquals(before, logs("Lua").size());
@@ -204,7 +212,7 @@ public class AppActivityTest {
         upLevel.putString("type", "upLevel");
         platform.onRoleCreate(upLevel);
         report = last("QuickSDK");
-        assertTrue(report, report.contains("VipLevel=3, GameUserLevel=12") && report.endsWith("isCreate=false"));
+        assertTrue(report, report.contains("VipLevel=3, GameUserLevel=12") && report.endsWith("RoleCreateTime=} isCreate=false"));
         int before = logs("QuickSDK").size();
         Bundle other = role("guild");
         other.putString("type", "logout");

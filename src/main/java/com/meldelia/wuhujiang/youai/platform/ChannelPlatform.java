@@ -79,6 +79,11 @@ public class ChannelPlatform extends SDKAbstract {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Only initSDK's request (code 1) is answered here. An interrupted request gives empty
+        // arrays and is asked again when the activity is created again.
+        if (requestCode != 1 || grantResults.length == 0) {
+            return;
+        }
         // The outcome follows grantResults[0], which is READ_PHONE_STATE in the request from
         // initSDK. A refusal exits the process, since QuickSDK would never be initialised.
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {//同意权限
@@ -280,8 +285,8 @@ public class ChannelPlatform extends SDKAbstract {
         final String roleVipLevel = params.getString("roleVipLevel");
         final String serverId = params.getString("serverId");
         final String serverName = params.getString("serverName");
-        // Reported in seconds, so 1700000000123 ms gives "1700000000".
-        final String roleCreateTime = System.currentTimeMillis() / 1000 + "";
+        // The role's creation time in seconds as the game gives it, "" when it gives none.
+        final String roleCreateTime = params.getString("roleCreateTime", "");
         final String roleJinbi = params.getString("roleJinbi");
         String roleJuntuan = params.getString("roleJuntuan");
         // A missing or empty party name is sent as "无".
@@ -396,7 +401,10 @@ public class ChannelPlatform extends SDKAbstract {
         final String roleId = params.getString("roleId");
         final String serverId = params.getString("serverId");
         final String serverName = params.getString("serverName");
-        final String roleCreateTime = System.currentTimeMillis() / 1000 + "";
+        // A role created now is reported with the current time in seconds, unless the game gives
+        // one; an existing role's time is the game's, "" when it gives none.
+        final String roleCreateTime = params.getString("roleCreateTime",
+                "createRole".equals(type) ? System.currentTimeMillis() / 1000 + "" : "");
         final String roleJinbi = params.getString("roleJinbi");
         final String roleLevel = params.getString("roleLevel");
         final String roleVipLevel = params.getString("roleVipLevel");
