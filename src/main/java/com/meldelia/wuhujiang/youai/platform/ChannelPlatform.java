@@ -130,7 +130,7 @@ public class ChannelPlatform extends SDKAbstract {
             } else {//未同意过，或者说是拒绝了，请求权限
                 ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
-        } catch (Exception mE) {
+        } catch (Exception e) {
             // If the check itself throws, the code also falls back to asking, so init still goes
             // through the permission result.
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -153,7 +153,7 @@ public class ChannelPlatform extends SDKAbstract {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String message, String trace) {
                 Log.d(TAG, "initSDK onFailed");
             }
         }).setLoginNotifier(new LoginNotifier() {
@@ -163,8 +163,8 @@ public class ChannelPlatform extends SDKAbstract {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                Log.d(TAG, "登录失败 "+" msg:"+s+", trace:"+s1);
+            public void onFailed(String message, String trace) {
+                Log.d(TAG, "登录失败 "+" msg:"+message+", trace:"+trace);
             }
 
             @Override
@@ -196,7 +196,7 @@ public class ChannelPlatform extends SDKAbstract {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String message, String trace) {
                 Log.d(TAG, "LogoutNotifier onFailed");
             }
         }).setSwitchAccountNotifier(new SwitchAccountNotifier() {
@@ -206,8 +206,8 @@ public class ChannelPlatform extends SDKAbstract {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                Log.d(TAG, "SwitchAccountNotifier onFailed msg:"+s+", trace:"+s1);
+            public void onFailed(String message, String trace) {
+                Log.d(TAG, "SwitchAccountNotifier onFailed msg:"+message+", trace:"+trace);
             }
 
             @Override
@@ -250,8 +250,8 @@ public class ChannelPlatform extends SDKAbstract {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                Log.d(TAG, "ExitNotifier onFailed message:" + s + ", trace:" + s1);
+            public void onFailed(String message, String trace) {
+                Log.d(TAG, "ExitNotifier onFailed message:" + message + ", trace:" + trace);
             }
         });
     }
